@@ -20,6 +20,7 @@ import org.eclipse.emf.validation.internal.EMFModelValidationPlugin;
 import org.eclipse.emf.validation.model.Category;
 import org.eclipse.emf.validation.model.CategoryManager;
 import org.eclipse.emf.validation.service.ConstraintExistsException;
+import org.eclipse.osgi.util.NLS;
 import org.osgi.framework.Bundle;
 import org.osgi.framework.FrameworkUtil;
 import org.slf4j.Logger;
@@ -63,7 +64,7 @@ public class ExtensionConstraintProvider extends ConstraintProviderBase {
             } else {
                 // A namespace missing from the registry is logged and skipped, unlike
                 // ModelConstraintProvider, which throws.
-                logger.warn(Messages.java_provider_package_not_exist, nsuri);
+                logger.warn(NLS.bind(Messages.java_provider_package_not_exist, nsuri));
             }
         }
 
