@@ -52,8 +52,9 @@ public class TargetResolver {
 			return warn(Messages.java_provider_eclass_id_not_exist, target.eClass(), packages.get(0).getNsURI(), method);
 		} else if (!target.className().isEmpty()) {
 			for (EPackage next : packages) {
-				if (next.getEClassifier(target.className()) instanceof EClass) {
-					return (EClass)next.getEClassifier(target.className());
+				EClassifier named = next.getEClassifier(target.className());
+				if (named instanceof EClass) {
+					return (EClass)named;
 				}
 			}
 			return warn(Messages.java_provider_eclass_name_not_exist, target.className(), method);
