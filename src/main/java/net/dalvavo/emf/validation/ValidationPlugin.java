@@ -29,7 +29,7 @@ import org.slf4j.LoggerFactory;
  */
 public class ValidationPlugin extends EMFModelValidationPlugin.Implementation {
 
-	private static Logger logger = org.slf4j.LoggerFactory.getLogger(ValidationPlugin.class);
+	private static Logger logger = LoggerFactory.getLogger(ValidationPlugin.class);
 
 	/**
 	 * Null until the first isDebugging call. An empty map, which is also what a failed load gives,
