@@ -83,14 +83,14 @@ class ConstraintTargetParser {
 
 		Constraint constraintAnnotation = constraintMethod.getAnnotation(Constraint.class);
 		// An empty array means the constraint declared no explicit targets.
-		ConstraintTarget[] eventMaps = constraintAnnotation.targets();
+		ConstraintTarget[] targets = constraintAnnotation.targets();
 
 		// consider my own annotations
-		if (eventMaps.length == 0) {
+		if (targets.length == 0) {
 			// The bare @ConstraintTarget on this class supplies the default values of every
 			// annotation member, so the resolver works from the method alone.
-			ConstraintTarget default_ = getClass().getAnnotation(ConstraintTarget.class);
-			TargetMatchers.TargetMatcher matcher = matcherForTarget(default_);
+			ConstraintTarget defaultTarget = getClass().getAnnotation(ConstraintTarget.class);
+			TargetMatchers.TargetMatcher matcher = matcherForTarget(defaultTarget);
 			if (matcher != null) {
 				return matcher;
 			}
@@ -98,7 +98,7 @@ class ConstraintTargetParser {
 
 		// Reached with an empty array only when the default produced no matcher, which gives the
 		// union of an empty list.
-		return matcherForTargets(eventMaps);
+		return matcherForTargets(targets);
 	}
 
 	/**
@@ -174,8 +174,8 @@ class ConstraintTargetParser {
 	TargetMatchers.FeatureMatcher featureMatcher(EClass eClass, ConstraintTarget targetAnnotation) {
 		logger.trace("Parsing target features for {}", eClass);
 
-		TargetMatchers.FeatureMatcher featureByValue = TargetMatchers.byFeatures(null, features(eClass, targetAnnotation));
-		return TargetMatchers.byFeatureNames(featureByValue, targetAnnotation.featureNames());
+		TargetMatchers.FeatureMatcher featureIdMatcher = TargetMatchers.byFeatures(null, features(eClass, targetAnnotation));
+		return TargetMatchers.byFeatureNames(featureIdMatcher, targetAnnotation.featureNames());
 	}
 
 	/**
@@ -193,7 +193,7 @@ class ConstraintTargetParser {
 				// Resolves and stores in one step; the null test aborts the whole parse at the
 				// first bad id.
 				if ((result[i] = eClass.getEStructuralFeature(next)) == null) {
-					throw new IllegalArgumentException(NLS.bind(Messages.java_descriptor_feature_id_not_exist, new Object[] {Integer.valueOf(next),
+					throw new IllegalArgumentException(NLS.bind(Messages.java_descriptor_feature_id_not_exist, new Object[] {next,
 							eClass.getEPackage().getNsURI(), eClass.getName()}));
 				}
 			}
