@@ -206,15 +206,13 @@ public class ConstraintStatusSet extends AbstractSet<IConstraintStatus> {
 				Object notifier = notification.getNotifier();
 				// if the notifier is not an EObject, there isn't an entry related to it
 				if (notifier instanceof EObject) {
-					EObject eNotifier = (EObject)notifier;
-
 					// Touch notifications report no real change, so earlier results on that
 					// notifier are kept.
 					if (!notification.isTouch()) {
-						if (entries.containsKey(eNotifier)) {
+						if (entries.containsKey(notifier)) {
 							// get returns a view backed by the multimap, so removeIf deletes those
 							// entries from the set directly, and an emptied key disappears.
-							result |= entries.get(eNotifier).removeIf(status -> isTargetedBy(status, notification));
+							result |= entries.get(notifier).removeIf(status -> isTargetedBy(status, notification));
 						}
 					}
 				}
