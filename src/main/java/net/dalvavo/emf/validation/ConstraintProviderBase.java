@@ -184,10 +184,10 @@ public abstract class ConstraintProviderBase<CP extends IModelConstraintProvider
 	 * @return the initialization data
 	 */
 	protected ProviderData getInitializationData() {
-		Document model = buildDocument();
+		Document document = buildDocument();
 		// A new document is built on each call, so it reflects the model and overrides at that
 		// moment.
-		return new ProviderData(model.getDocumentElement());
+		return new ProviderData(document.getDocumentElement());
 	}
 
 }
