@@ -38,7 +38,7 @@ public class ExtensionConstraintProvider extends ConstraintProviderBase {
     private static final String PATH_ATTRIBUTE = "path"; //$NON-NLS-1$
 
     /**
-     * A second delegate, separate from constraintDelegate, which registerCategoryConstraints uses.
+     * A second delegate, separate from the constraintDelegate that registerCategoryConstraints uses.
      */
     final ConstraintDelegate delegate = createDelegate();
 
